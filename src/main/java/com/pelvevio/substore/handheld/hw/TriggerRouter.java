@@ -22,8 +22,6 @@ import java.util.function.LongSupplier;
  */
 public final class TriggerRouter {
 
-    public enum Mode { OFF, QR, RFID }
-
     public interface Events {
         void onTrigger(boolean down, Mode mode);
 
