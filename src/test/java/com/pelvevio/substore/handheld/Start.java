@@ -1,5 +1,6 @@
 package com.pelvevio.substore.handheld;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,26 +23,32 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    /** The page and the strip of a started MainActivity. */
-    static String[] screen() throws Exception {
-        Host.play();
+    /** MainActivity, started from the launcher intent as the phone would. */
+    static ActivityController<MainActivity> launch() {
         Intent launcher = Host.context().getPackageManager()
                 .getLaunchIntentForPackage(Host.context().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup strip = (ViewGroup) page.getChildAt(0);
-        WebView web = (WebView) page.getChildAt(1);
-        return new String[] {
-                shadowOf(web).getLastLoadedUrl(),
-                ((TextView) strip.getChildAt(0)).getText().toString(),
-                ((Button) strip.getChildAt(1)).getText().toString(),
-        };
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    /** The screen's column: the strip, then the page. */
+    static ViewGroup column(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    static WebView web(Activity activity) {
+        return (WebView) column(activity).getChildAt(1);
+    }
+
+    static Button settingsButton(Activity activity) {
+        return (Button) ((ViewGroup) column(activity).getChildAt(0)).getChildAt(1);
     }
 
     @Test
     public void start() throws Exception {
-        String[] screen = screen();
-        System.out.println("Page loaded: " + screen[0]);
-        System.out.println("Strip: " + screen[1] + " | [" + screen[2] + "]");
+        Host.play();
+        MainActivity activity = launch().get();
+        TextView name = (TextView) ((ViewGroup) column(activity).getChildAt(0)).getChildAt(0);
+        System.out.println("Page loaded: " + shadowOf(web(activity)).getLastLoadedUrl());
+        System.out.println("Strip: " + name.getText() + " | [" + settingsButton(activity).getText() + "]");
     }
 }
