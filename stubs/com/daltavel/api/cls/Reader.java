@@ -283,6 +283,7 @@ public class Reader {
         TagInfo read = info(tag, 1);
         into.EpcId = read.EpcId;
         into.AntennaID = read.AntennaID;
+        into.EmbededData = read.EmbededData;
         return READER_ERR.MT_OK_ERR;
     }
 
