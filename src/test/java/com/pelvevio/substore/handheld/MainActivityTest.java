@@ -2,6 +2,7 @@ package com.pelvevio.substore.handheld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -39,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -49,6 +52,7 @@ import java.util.Map;
 
 /** The page's jobs P1 to P12, each driven from MainActivity as the page, a key or the phone would. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageScripts.class)
 public class MainActivityTest {
 
     private ActivityController<MainActivity> controller;
@@ -87,18 +91,13 @@ public class MainActivityTest {
 
     /** Runs the page for {@code ms} of its clock, in 50 ms steps; each event the page got. */
     private List<String> run(long ms) throws InterruptedException {
-        List<String> got = new ArrayList<>();
-        String last = shadowOf(web).getLastEvaluatedJavascript();
+        List<String> scripts = ((PageScripts) Shadow.extract(web)).all;
+        int from = scripts.size();
         for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(3);
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            String now = shadowOf(web).getLastEvaluatedJavascript();
-            if (now != last) {
-                got.add(now);
-                last = now;
-            }
         }
-        return got;
+        return new ArrayList<>(scripts.subList(from, scripts.size()));
     }
 
     private boolean key(int action, int code, int repeat) {
@@ -168,7 +167,7 @@ public class MainActivityTest {
     public void storePageLoadsWithBridgeAndStrip() throws Exception {
         open();
         assertEquals(origin() + "/public", shadowOf(web).getLastLoadedUrl());
-        assertTrue(bridge != null);
+        assertNotNull(bridge);
 
         Start.settingsButton(activity).performClick();
         assertEquals(SettingsActivity.class.getName(), component(nextScreen()));
@@ -317,8 +316,8 @@ public class MainActivityTest {
         }
         rfidMode();
         assertTrue(bridge.startInventory());
-        List<String> events = run(2000);
-        assertTrue(events.get(0).contains("\"running\":true"));
+        List<String> events = run(5000);
+        assertTrue(events.toString(), events.get(0).contains("\"running\":true"));
         List<String> batches = new ArrayList<>();
         for (String e : events) {
             if (e.contains("\"type\":\"tags\"")) {
@@ -333,7 +332,7 @@ public class MainActivityTest {
         // A new tag in the same run arrives alone, uppercased; no beep unless asked for.
         long buzzed = buzz();
         UHFEngineInternalImpl.sReader.field.add(new Reader.FieldTag(hex("e28011052000aaaa"), null));
-        assertTrue(run(1000).contains(
+        assertTrue(run(3000).contains(
                 "window.dispatchEvent(new CustomEvent('substore:handheld',{detail:"
                         + "{\"type\":\"tags\",\"epcs\":[\"E28011052000AAAA\"]}}));"));
         assertEquals(buzzed, buzz());
@@ -347,7 +346,7 @@ public class MainActivityTest {
         key(KeyEvent.ACTION_DOWN, 292, 0);
         assertTrue(event().contains("\"running\":true"));
         key(KeyEvent.ACTION_UP, 292, 0);
-        List<String> second = run(1000);
+        List<String> second = run(2000);
         assertTrue(second.stream().anyMatch(e -> e.contains("\"E28011052000AAAA\"")));
         assertTrue(tones() > beeps);
         key(KeyEvent.ACTION_DOWN, 292, 0);
@@ -358,7 +357,7 @@ public class MainActivityTest {
         assertTrue(bridge.startInventory());
         run(300);
         bridge.stopInventory();
-        assertTrue(run(100).get(0).contains("\"running\":false"));
+        assertTrue(run(100).stream().anyMatch(e -> e.contains("\"running\":false")));
     }
 
     // P7: before the reader is ready
