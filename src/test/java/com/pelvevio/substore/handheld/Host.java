@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.daltavel.api.cls.Reader;
+import com.lanletix.uhf.internal.FastInventoryThread;
+import com.lanletix.uhf.internal.NormalInventoryThread;
 import com.lanletix.uhf.internal.UHFEngineInternalImpl;
 import com.pelvevio.substore.handheld.config.Capabilities;
 import com.pelvevio.substore.handheld.config.Prefs;
@@ -74,6 +76,11 @@ public final class Host {
         instance.set(null, null);
         UHFEngineInternalImpl.getEngine().stopInventory();
         UHFEngineInternalImpl.sReader.StopReading();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof FastInventoryThread || thread instanceof NormalInventoryThread) {
+                thread.join(5000);
+            }
+        }
         UHFEngineInternalImpl.sReader.field.clear();
     }
 
