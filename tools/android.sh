@@ -8,19 +8,20 @@
 #   read. The app's own R.java stays as written: res/values/public.xml pins each id to its value.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-unpack() { # AAR, folder: the AAR's classes into the folder
-    rm -rf target/aar/unpacked && mkdir -p target/aar/unpacked "$2"
-    (cd target/aar/unpacked && jar xf "../$1" && cd "../../../$2" && jar xf ../aar/unpacked/classes.jar)
-    rm -rf "$2/META-INF"
+root=$PWD
+unpack() { # NAME, FOLDER: target/aar/NAME.aar unpacked into target/aar/NAME, its classes into FOLDER
+    rm -rf "target/aar/$1" && mkdir -p "target/aar/$1" "$2"
+    (cd "target/aar/$1" && jar xf "../$1.aar")
+    (cd "$2" && jar xf "$root/target/aar/$1/classes.jar" && rm -rf META-INF)
 }
-unpack zxing-android-embedded.aar target/classes
-unpack monitor.aar target/test-classes
-unpack core.aar target/classes
+unpack core target/classes
+unpack zxing-android-embedded target/classes
+unpack monitor target/test-classes
 
 out=target/aapt
 rm -rf "$out"
 mkdir -p "$out/gen" "$out/core-res" target/generated-sources/aapt/androidx/core
-cp -r target/aar/unpacked/res/. "$out/core-res/"
+cp -r target/aar/core/res/. "$out/core-res/"
 # Debian's framework-res is Android 10's, which has no android:lStar (Android 12). Only colour state
 # lists that this app never inflates read it.
 sed -i '/android:lStar/d' "$out/core-res/values/values.xml"
