@@ -2,16 +2,10 @@ package com.lanletix.uhf.model.params;
 
 import com.daltavel.api.cls.Reader;
 
-/** Stand-in for the vendor SDK's answer to a parameter read: the module's code and the value. */
-public class AntPortsResult {
-    public Reader.READER_ERR code;
-    public Integer value;
-
-    public AntPortsResult() {
-    }
+/** Stand-in for the vendor SDK's answer to a read of the antenna ports the module has. */
+public class AntPortsResult extends ParamResult<Integer> {
 
     public AntPortsResult(Reader.READER_ERR code, Integer value) {
-        this.code = code;
-        this.value = value;
+        super(code, value);
     }
 }

@@ -2,16 +2,10 @@ package com.lanletix.uhf.model.params;
 
 import com.daltavel.api.cls.Reader;
 
-/** Stand-in for the vendor SDK's answer to a parameter read: the module's code and the value. */
-public class IntResult {
-    public Reader.READER_ERR code;
-    public Integer value;
-
-    public IntResult() {
-    }
+/** Stand-in for the vendor SDK's answer to a read of a number setting. */
+public class IntResult extends ParamResult<Integer> {
 
     public IntResult(Reader.READER_ERR code, Integer value) {
-        this.code = code;
-        this.value = value;
+        super(code, value);
     }
 }

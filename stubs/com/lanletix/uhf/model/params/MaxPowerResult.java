@@ -2,16 +2,10 @@ package com.lanletix.uhf.model.params;
 
 import com.daltavel.api.cls.Reader;
 
-/** Stand-in for the vendor SDK's answer to a parameter read: the module's code and the value. */
-public class MaxPowerResult {
-    public Reader.READER_ERR code;
-    public Integer value;
-
-    public MaxPowerResult() {
-    }
+/** Stand-in for the vendor SDK's answer to a read of the module's highest power. */
+public class MaxPowerResult extends ParamResult<Integer> {
 
     public MaxPowerResult(Reader.READER_ERR code, Integer value) {
-        this.code = code;
-        this.value = value;
+        super(code, value);
     }
 }

@@ -2,16 +2,10 @@ package com.lanletix.uhf.model.params;
 
 import com.daltavel.api.cls.Reader;
 
-/** Stand-in for the vendor SDK's answer to a parameter read: the module's code and the value. */
-public class ReaderVersionResult {
-    public Reader.READER_ERR code;
-    public Reader.ReaderVersion value;
-
-    public ReaderVersionResult() {
-    }
+/** Stand-in for the vendor SDK's answer to a read of the module's versions. */
+public class ReaderVersionResult extends ParamResult<Reader.ReaderVersion> {
 
     public ReaderVersionResult(Reader.READER_ERR code, Reader.ReaderVersion value) {
-        this.code = code;
-        this.value = value;
+        super(code, value);
     }
 }

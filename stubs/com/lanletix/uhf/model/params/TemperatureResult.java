@@ -2,16 +2,10 @@ package com.lanletix.uhf.model.params;
 
 import com.daltavel.api.cls.Reader;
 
-/** Stand-in for the vendor SDK's answer to a parameter read: the module's code and the value. */
-public class TemperatureResult {
-    public Reader.READER_ERR code;
-    public Integer value;
-
-    public TemperatureResult() {
-    }
+/** Stand-in for the vendor SDK's answer to a read of the module's temperature. */
+public class TemperatureResult extends ParamResult<Integer> {
 
     public TemperatureResult(Reader.READER_ERR code, Integer value) {
-        this.code = code;
-        this.value = value;
+        super(code, value);
     }
 }
