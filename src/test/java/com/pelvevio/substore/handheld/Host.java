@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.daltavel.api.cls.Reader;
 import com.lanletix.uhf.internal.FastInventoryThread;
 import com.lanletix.uhf.internal.NormalInventoryThread;
 import com.lanletix.uhf.internal.UHFEngineInternalImpl;

@@ -208,9 +208,9 @@ public class MainActivityTest {
 
         // No provider known at all reads as unknown.
         Host.webViewVersion(null);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         StatusActivity unknown = Robolectric.buildActivity(StatusActivity.class,
-                StatusActivity.needsUpdate(Host.context(), null)).setup().get();
+                shadowOf(second).getNextStartedActivity()).setup().get();
         assertTrue(((TextView) unknown.findViewById(R.id.status_line)).getText().toString()
                 .endsWith("Version found: unknown"));
     }
