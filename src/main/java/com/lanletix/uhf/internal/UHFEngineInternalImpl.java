@@ -34,6 +34,8 @@ public class UHFEngineInternalImpl extends UHFEngine implements ReadListener, Re
 
     private ReadListener mReadListener;
     private ReadExceptionListener mReadExceptionListener;
+    private ReadListener mSmartReadListener;
+    private ReadExceptionListener mSmartExceptionListener;
 
     /**
      * Built on the main looper, so every forwarded tag or error callback runs on the UI thread,
@@ -161,7 +163,7 @@ public class UHFEngineInternalImpl extends UHFEngine implements ReadListener, Re
      */
     private Reader.READER_ERR startSmartInventory(final InventoryParams params, final ReadListener readListener, final ReadExceptionListener exceptionListener) {
         if (readListener != null) {
-            sReader.addReadListener(new ReadListener() {
+            sReader.addReadListener(mSmartReadListener = new ReadListener() {
                 @Override
                 public void tagRead(final List<Reader.TagInfo> list) {
                     mHandler.post(new Runnable() {
@@ -175,7 +177,7 @@ public class UHFEngineInternalImpl extends UHFEngine implements ReadListener, Re
         }
 
         if (exceptionListener != null) {
-            sReader.addReadExceptionListener(new ReadExceptionListener() {
+            sReader.addReadExceptionListener(mSmartExceptionListener = new ReadExceptionListener() {
                 @Override
                 public void tagReadException(final Reader.READER_ERR err) {
                     mHandler.post(new Runnable() {
@@ -268,6 +270,8 @@ public class UHFEngineInternalImpl extends UHFEngine implements ReadListener, Re
     private Reader.READER_ERR stopSmartInventory() {
         getEngine().removeReadListener();
         getEngine().removeReadExceptionListener();
+        sReader.removeReadListener(mSmartReadListener);
+        sReader.removeReadExceptionListener(mSmartExceptionListener);
         sReader.Reset_IT();
         return sReader.AsyncStopReading_IT();
     }

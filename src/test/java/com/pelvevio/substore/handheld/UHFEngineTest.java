@@ -3,6 +3,7 @@ package com.pelvevio.substore.handheld;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The vendor SDK layer's jobs K1 to K3, through UHFEngine.getEngine() against the module stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,20 @@ public class UHFEngineTest {
         inventory(params(InventoryMode.EVENT_MODE));
         assertEquals(Reader.READER_ERR.MT_INVALID_PARA, engine.stopInventory());
         assertEquals(Reader.READER_ERR.MT_INVALID_PARA, engine.startInventory(new InventoryParams(), listener, null));
+    }
+
+    // K1: once a smart run is stopped, its listener hears none of the next run's rounds.
+    @Test
+    public void stoppedSmartRunsListenerHearsNoLaterRun() throws Exception {
+        AtomicInteger rounds = new AtomicInteger();
+        assertEquals(OK, engine.startInventory(params(InventoryMode.E7_SMART), tags -> rounds.incrementAndGet(), null));
+        Host.await(() -> rounds.get() > 0);
+        assertEquals(OK, engine.stopInventory());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        rounds.set(0);
+        inventory(params(InventoryMode.EVENT_MODE));
+        assertEquals(0, rounds.get());
     }
 
     // K1: the GPO demo, mode 2: an authorised tag pulses output 1, any other output 2.
