@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.os.Looper;
 
@@ -21,10 +22,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The vendor SDK layer's jobs K1 to K3, through UHFEngine.getEngine() against the module stand-in. */
@@ -113,22 +120,41 @@ public class UHFEngineTest {
         assertEquals(0, rounds.get());
     }
 
+    /**
+     * The module stand-in as the GPO test sees it: every level that is set, in order. The demo's
+     * pulses wait on SystemClock.sleep, which Robolectric's clock passes at once, so no poll of the
+     * pins could see them.
+     */
+    @Implements(Reader.class)
+    public static class GpoLevels {
+        static final List<String> set = new CopyOnWriteArrayList<>();
+        @RealObject private Reader reader;
+
+        @Implementation
+        protected Reader.READER_ERR SetGPO(int gpoId, int val) {
+            set.add(gpoId + "=" + val);
+            return reflector(Direct.class, reader).SetGPO(gpoId, val);
+        }
+
+        @ForType(Reader.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            Reader.READER_ERR SetGPO(int gpoId, int val);
+        }
+    }
+
     // K1: the GPO demo, mode 2: an authorised tag pulses output 1, any other output 2.
     @Test
+    @Config(shadows = GpoLevels.class, instrumentedPackages = "com.daltavel.api.cls")
     public void gpoDemoPulsesTheOutputs() throws Exception {
         InventoryParams params = params(InventoryMode.MULTI_TAG_HANDHELD);
         params.gpoDemoMode = 2;
         params.gpoDemoAuthorTags = List.of(Reader.bytes_Hexstr(EPC_A));
+        GpoLevels.set.clear();
         assertEquals(OK, engine.startInventory(params, listener, null));
-        boolean one = false;
-        boolean two = false;
-        for (long end = System.currentTimeMillis() + 5000; !(one && two) && System.currentTimeMillis() < end; ) {
-            one |= gpi(1) == 1;
-            two |= gpi(2) == 1;
-            Thread.sleep(2);
-        }
+        Host.await(() -> GpoLevels.set.size() >= 4);
         assertEquals(OK, engine.stopInventory());
-        assertTrue(one && two);
+        assertEquals(List.of("1=1", "1=0", "2=1", "2=0"), GpoLevels.set.subList(0, 4));
         Thread.sleep(400);
         assertEquals(0, gpi(1) + gpi(2));
     }
