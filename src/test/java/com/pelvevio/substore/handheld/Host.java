@@ -91,8 +91,13 @@ public final class Host {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
+    }
+
+    /** Runs what was posted to the main looper. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Context context() {

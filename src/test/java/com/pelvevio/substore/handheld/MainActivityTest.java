@@ -1,5 +1,6 @@
 package com.pelvevio.substore.handheld;
 
+import static com.pelvevio.substore.handheld.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,10 +78,6 @@ public class MainActivityTest {
 
     private String origin() {
         return "http://" + Host.server.address();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page's last event, once the main thread has run what was posted to it. */

@@ -1,5 +1,6 @@
 package com.pelvevio.substore.handheld;
 
+import static com.pelvevio.substore.handheld.Host.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,10 +73,6 @@ public class SettingsActivityTest {
         controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup();
         settings = controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private <T extends View> List<T> all(Class<T> type, Predicate<T> which) {

@@ -3,7 +3,6 @@ package com.pelvevio.substore.handheld;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.os.Looper;
@@ -114,7 +113,7 @@ public class UHFEngineTest {
         Host.await(() -> rounds.get() > 0);
         assertEquals(OK, engine.stopInventory());
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         rounds.set(0);
         inventory(params(InventoryMode.EVENT_MODE));
         assertEquals(0, rounds.get());
