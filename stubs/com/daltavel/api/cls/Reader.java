@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the vendor SDK's UHF module behind its serial port. Its {@link #field} holds the
  * tags in the antenna's field, which a run or test places; every inventory reports them. The
- * module's parameters live in {@link UHFParamsOperatorImpl}; a tag operation picks the tag that its
- * tag filter matches, or the first tag in the field.
+ * module's parameters live in {@link UHFParamsOperatorImpl}. Its tag filter, when set, narrows every
+ * inventory to the tags it matches, and a tag operation picks the first tag that it lets through.
  */
 public class Reader {
 
@@ -248,7 +248,7 @@ public class Reader {
                 sleep(50);
                 List<TagInfo> round = new ArrayList<>();
                 for (FieldTag tag : field) {
-                    if (tag.epc != null) {
+                    if (passes(tag)) {
                         round.add(info(tag, ants[0]));
                     }
                 }
@@ -268,7 +268,7 @@ public class Reader {
     private int takeField() {
         pending.clear();
         for (FieldTag tag : field) {
-            if (tag.epc != null) {
+            if (passes(tag)) {
                 pending.add(tag);
             }
         }
@@ -297,15 +297,20 @@ public class Reader {
 
     // --- tag operations ---
 
-    /** The tag that the module's tag filter matches, or the first tag in the field. */
+    /** The first tag in the field that the module's tag filter lets through. */
     private FieldTag selected() {
-        TagFilter_ST filter = UHFParamsOperatorImpl.getInstance().getTagFilter().value;
         for (FieldTag tag : field) {
-            if (tag.epc != null && (filter == null || matches(tag, filter))) {
+            if (passes(tag)) {
                 return tag;
             }
         }
         return null;
+    }
+
+    /** Whether a tag with an EPC answers while the module's tag filter, if any, is set. */
+    private static boolean passes(FieldTag tag) {
+        TagFilter_ST filter = UHFParamsOperatorImpl.getInstance().getTagFilter().value;
+        return tag.epc != null && (filter == null || matches(tag, filter));
     }
 
     private static boolean matches(FieldTag tag, TagFilter_ST filter) {

@@ -44,8 +44,8 @@ public class SpecialSensorTag {
         int pos = 2;
         if (ttag != TagTypeE().value())
             throw new Exception("tagtype");
-        if (reclen < 7)
-            throw new Exception("len<7");
+        if (reclen < 9)
+            throw new Exception("len<9");
         // Not masked, so RSSI is signed. For example, 0xC4 becomes -60.
         RSSI = (int) (rec[pos++]);
         // Unsigned big-endian. For example, 0x0D 0xBB 0xA0 gives 900000.
@@ -55,8 +55,8 @@ public class SpecialSensorTag {
         Phase = ((int) (rec[pos++] & 0xff) << 8) |
                 ((int) (rec[pos++] & 0xff));
         Epclen = (short) (rec[pos++] & 0xff);
-        if (reclen < 7 + Epclen)
-            throw new Exception("len<7+epclen");
+        if (reclen < 9 + Epclen)
+            throw new Exception("len<9+epclen");
         PC[0] = rec[pos++];
         PC[1] = rec[pos++];
         // Epclen counts PC + EPC + CRC, so the EPC is Epclen - 4 bytes. An Epclen below 4 throws

@@ -22,7 +22,7 @@ public class FastInventoryThread extends Thread {
     private Reader mReader;
     private ReadListener mReadListener;
     private ReadExceptionListener mExceptionListener;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private Handler mHandler;
     private long mIntervalTime = 50L;
 
@@ -141,15 +141,14 @@ public class FastInventoryThread extends Thread {
             Reader.TagInfo tagInfo = new Reader.TagInfo();
             err = mReader.AsyncGetNextTag(tagInfo);
 
-            // A failed fetch drops every tag already fetched this round, and none of them reach
-            // the listener.
+            // A failed fetch ends the round; the tags already fetched still reach the listener.
             if (err != Reader.READER_ERR.MT_OK_ERR) {
-                SystemClock.sleep(mIntervalTime);
-                return;
+                break;
             }
 
             // GPO pulses run on this thread and hold up reading. In mode 1 an authorised tag costs
-            // about 1 s and any other tag about 60 ms (three 20 ms pulses).
+            // about 1 s and any other tag about 120 ms (three 20 ms pulses,
+            // each followed by 20 ms off).
             exeGpo(Reader.bytes_Hexstr(tagInfo.EpcId)); //执行GPO定制
             list.add(tagInfo);
         }
@@ -182,6 +181,7 @@ public class FastInventoryThread extends Thread {
                         mReader.SetGPO(1, 1);
                         SystemClock.sleep(20);
                         mReader.SetGPO(1, 0);
+                        SystemClock.sleep(20);
                     }
                 }
             }

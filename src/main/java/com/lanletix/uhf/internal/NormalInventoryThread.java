@@ -25,7 +25,7 @@ public class NormalInventoryThread extends Thread {
     private Reader mReader;
     private ReadListener mReadListener;
     private ReadExceptionListener mExceptionListener;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private Handler mHandler;
     private long mIntervalTime = 50L;
 
@@ -117,10 +117,9 @@ public class NormalInventoryThread extends Thread {
         for (int i = 0; i < tagCount; i++) {
             Reader.TagInfo tagInfo = new Reader.TagInfo();
             err = mReader.GetNextTag(tagInfo);
-            // A failed fetch drops every tag already fetched this round.
+            // A failed fetch ends the round; the tags already fetched still reach the listener.
             if (err != Reader.READER_ERR.MT_OK_ERR) {
-                SystemClock.sleep(mIntervalTime);
-                return;
+                break;
             }
 
             //读取TID
@@ -172,11 +171,12 @@ public class NormalInventoryThread extends Thread {
             Reader.READER_ERR er = UHFEngine.getEngine().getTagData(tagInfo.AntennaID,
                     (char)rbank, startblock, blockcount, rdata, rpaswd, (short)1000);
             if (er == Reader.READER_ERR.MT_OK_ERR) {
-                // The filter is cleared only on this success path.
-                UHFParamsOperator.getInstance().setTagFilter(null);
                 return rdata;
             }
         } catch (Exception e) {
+        } finally {
+            // Cleared on every path, so a failed read leaves no filter on later inventories.
+            UHFParamsOperator.getInstance().setTagFilter(null);
         } return null;
     }
 
@@ -200,6 +200,7 @@ public class NormalInventoryThread extends Thread {
                         mReader.SetGPO(1, 1);
                         SystemClock.sleep(20);
                         mReader.SetGPO(1, 0);
+                        SystemClock.sleep(20);
                     }
                 }
             }

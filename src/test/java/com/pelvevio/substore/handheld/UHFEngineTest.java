@@ -61,7 +61,7 @@ public class UHFEngineTest {
         assertTrue(engine.powerOn());
         assertEquals(OK, engine.connectModule(Capabilities.UHF_DEVICE_NODE, 1));
         UHFEngineInternalImpl.sReader.field.add(new Reader.FieldTag(EPC_A, TID_A));
-        UHFEngineInternalImpl.sReader.field.add(new Reader.FieldTag(EPC_B, new byte[12]));
+        UHFEngineInternalImpl.sReader.field.add(new Reader.FieldTag(EPC_B, null));
     }
 
     private static InventoryParams params(InventoryMode mode) {
@@ -95,6 +95,8 @@ public class UHFEngineTest {
         normal.isReadTid = true;
         inventory(normal);
         assertTrue(heard.contains("3034257B01/" + Reader.bytes_Hexstr(TID_A)));
+        // B has no TID, so its read fails: the next run must still hear both tags.
+        assertTrue(heard.contains("3034257B02/"));
         assertEquals(Reader.READER_ERR.MT_INVALID_PARA, engine.stopInventory());
 
         inventory(params(InventoryMode.MULTI_TAG_FAST));
