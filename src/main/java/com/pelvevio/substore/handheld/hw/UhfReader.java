@@ -295,7 +295,8 @@ public final class UhfReader implements TriggerRouter.Rfid {
                 }
             }
         } catch (Throwable e) {
-            ready = false;
+            // Once connected, the module is released again; disconnect clears ready.
+            disconnect();
         }
     }
 

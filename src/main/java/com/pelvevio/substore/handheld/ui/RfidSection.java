@@ -175,8 +175,8 @@ public final class RfidSection implements UhfReader.Listener {
 
     @Override
     public void onReadFailed() {
-        // The pending stop is left queued. When it runs, stopTest returns early because testing is
-        // false.
+        // The pending stop is cancelled too, so it cannot end a test started after this one.
+        main.removeCallbacks(stopTest);
         if (testing) {
             testing = false;
             testStatus.setText("The tag reader stopped with an error.");
