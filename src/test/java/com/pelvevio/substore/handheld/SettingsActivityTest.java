@@ -365,9 +365,10 @@ public class SettingsActivityTest {
         module().setGen2Session(1);
         module().setTagFilter(new Reader.TagFilter_ST());
         controller.resume();
-        Host.await(() -> UhfReader.get(null, 0).isReady());
+        // Ready comes before the stored values are put back; the filter is put back after session
+        // and power.
+        Host.await(() -> UhfReader.get(null, 0).isReady() && module().getTagFilter().value == null);
         assertEquals(2, (int) module().getGen2Session().value);
-        assertNull(module().getTagFilter().value);
         assertEquals(2000, module().getAntPowerConf().value.Powers[0].readPower);
     }
 
