@@ -72,7 +72,7 @@ public final class UhfReader implements TriggerRouter.Rfid {
         this.powerDbm = defaultPowerDbm;
         // Probe for the RFID hardware off the caller's thread.
         worker.execute(() -> hasRfid = Capabilities.rfid(
-                new File("/dev/ttysWK0").exists(),
+                new File(Capabilities.UHF_DEVICE_NODE).exists(),
                 () -> UHFEngine.getEngine() != null));
     }
 
@@ -133,11 +133,11 @@ public final class UhfReader implements TriggerRouter.Rfid {
 
             InventoryParams ip = new InventoryParams();
             ip.ants = new int[] {1};
-            ip.inventoryMode = InventoryMode.valueOf(
-                    UhfCatalog.INVENTORY_MODES[inventoryMode == null ? 2 : inventoryMode]);
+            ip.inventoryMode = InventoryMode.valueOf(UhfCatalog.INVENTORY_MODES[
+                    inventoryMode == null ? UhfCatalog.DEFAULT_INVENTORY_MODE : inventoryMode]);
             ip.smartMode = Reader.IT_MODE.IT_MODE_CT;
             ip.option = 0;
-            ip.timeout = (short) (timeout == null ? 50 : timeout);
+            ip.timeout = (short) (timeout == null ? UhfCatalog.DEFAULT_INVENTORY_TIMEOUT_MS : timeout);
             ip.isReadTid = Integer.valueOf(1).equals(store.getInt("uhf.readTid"));
 
             Reader.READER_ERR err =
@@ -178,8 +178,7 @@ public final class UhfReader implements TriggerRouter.Rfid {
         if (!ready) {
             return false;
         }
-        worker.execute(() -> UhfSpecial.power(
-                com.lanletix.uhf.UHFParamsOperator.getInstance(), powerDbm));
+        worker.execute(() -> UhfSpecial.power(UHFParamsOperator.getInstance(), powerDbm));
         return true;
     }
 
@@ -200,8 +199,7 @@ public final class UhfReader implements TriggerRouter.Rfid {
             } else {
                 v = SdkBinder.read(operator(), p);
             }
-            SdkBinder.Value out = v;
-            main.post(() -> result.done(out));
+            main.post(() -> result.done(v));
         });
     }
 
@@ -219,8 +217,7 @@ public final class UhfReader implements TriggerRouter.Rfid {
             } else {
                 refusal = applyOne(p);
             }
-            String out = refusal;
-            main.post(() -> result.done(out));
+            main.post(() -> result.done(refusal));
         });
     }
 
@@ -238,8 +235,7 @@ public final class UhfReader implements TriggerRouter.Rfid {
             } else {
                 v = new ArrayList<>();
             }
-            List<String> out = v;
-            main.post(() -> result.done(out));
+            main.post(() -> result.done(v));
         });
     }
 
@@ -249,8 +245,7 @@ public final class UhfReader implements TriggerRouter.Rfid {
      */
     private String applyOne(Param p) {
         if (p.key.equals("uhf.power")) {
-            return UhfSpecial.power(
-                    com.lanletix.uhf.UHFParamsOperator.getInstance(), powerDbm);
+            return UhfSpecial.power(UHFParamsOperator.getInstance(), powerDbm);
         }
         if (p.special) {
             return UhfSpecial.apply(p, store, powerDbm);
@@ -269,15 +264,14 @@ public final class UhfReader implements TriggerRouter.Rfid {
         try {
             UHFEngine engine = UHFEngine.getEngine();
             engine.powerOn();
-            if (engine.connectModule("/dev/ttysWK0", 1) != Reader.READER_ERR.MT_OK_ERR) {
+            if (engine.connectModule(Capabilities.UHF_DEVICE_NODE, 1) != Reader.READER_ERR.MT_OK_ERR) {
                 engine.powerOff();
                 return;
             }
             ready = true;
 
             // Session and target defaults when the operator has not chosen one.
-            com.lanletix.uhf.UHFParamsOperator op =
-                    com.lanletix.uhf.UHFParamsOperator.getInstance();
+            UHFParamsOperator op = UHFParamsOperator.getInstance();
             if (store.getInt("uhf.session") == null) {
                 op.setGen2Session(1);
             }
