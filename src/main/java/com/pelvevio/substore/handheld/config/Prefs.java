@@ -3,6 +3,7 @@ package com.pelvevio.substore.handheld.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelvevio.substore.handheld.BuildConfig;
 import com.pelvevio.substore.handheld.settings.ParamStore;
 
 /**
@@ -80,7 +81,7 @@ public final class Prefs {
 	public String address() {
 		// The empty build value normalizes to null, so with nothing saved the result is DEFAULT. A
 		// saved but malformed value yields null rather than the default.
-		return ServerAddress.resolve(prefs.getString(ADDRESS, null), "");
+		return ServerAddress.resolve(prefs.getString(ADDRESS, null), BuildConfig.DEFAULT_ADDRESS);
 	}
 
 	/** Persist {@code origin} as given. */

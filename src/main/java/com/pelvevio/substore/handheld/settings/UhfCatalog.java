@@ -1,5 +1,7 @@
 package com.pelvevio.substore.handheld.settings;
 
+import com.pelvevio.substore.handheld.config.Prefs;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -58,7 +60,8 @@ public final class UhfCatalog {
             // ===== Reader page =========================================
 
             Param.number(Section.RFID, "uhf.power", "getAntPowerConf",
-                            "setAntPowerConf", "Reading strength (dBm)", 5, 33, true)
+                            "setAntPowerConf", "Reading strength (dBm)", Prefs.POWER_MIN,
+                            Prefs.POWER_MAX, true)
                     .asSpecial(),
 
             Param.choice(Section.RFID, "uhf.region", "getRegionConf",

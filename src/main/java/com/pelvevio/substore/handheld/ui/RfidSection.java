@@ -113,7 +113,7 @@ public final class RfidSection implements UhfReader.Listener {
         // the module.
         Param quiet = Param.number(Section.RFID, "app.quiet", null, null,
                 "Stop reading after this many seconds with no new tag",
-                10, 600, true);
+                Prefs.QUIET_MIN_S, Prefs.QUIET_MAX_S, true);
         into.addView(ParamRows.row(activity, quiet,
                 valueOf(prefs.quietSeconds()), (p, number, text, status) -> {
                     prefs.setQuietSeconds(number);
