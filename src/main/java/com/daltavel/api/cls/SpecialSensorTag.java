@@ -47,13 +47,13 @@ public class SpecialSensorTag {
         if (reclen < 9)
             throw new Exception("len<9");
         // Not masked, so RSSI is signed. For example, 0xC4 becomes -60.
-        RSSI = (int) (rec[pos++]);
+        RSSI = rec[pos++];
         // Unsigned big-endian. For example, 0x0D 0xBB 0xA0 gives 900000.
-        Frequency = ((int) (rec[pos++] & 0xff) << 16) |
-                ((int) (rec[pos++] & 0xff) << 8) |
-                ((int) (rec[pos++] & 0xff));
-        Phase = ((int) (rec[pos++] & 0xff) << 8) |
-                ((int) (rec[pos++] & 0xff));
+        Frequency = ((rec[pos++] & 0xff) << 16) |
+                ((rec[pos++] & 0xff) << 8) |
+                (rec[pos++] & 0xff);
+        Phase = ((rec[pos++] & 0xff) << 8) |
+                (rec[pos++] & 0xff);
         Epclen = (short) (rec[pos++] & 0xff);
         if (reclen < 9 + Epclen)
             throw new Exception("len<9+epclen");
@@ -195,7 +195,7 @@ public class SpecialSensorTag {
             temp = sign * (((info[pos++] & 0x3f) << 8) + (info[pos++] & 0xff));
             aSmall = temp;
 
-            temp = (int) (info[pos] & 0xff);
+            temp = info[pos] & 0xff;
             // the top three bits of X must be clear
             if ((temp & 0xe0) != 0)
                 return Reader.READER_ERR.MT_MAX_INT_NUM;

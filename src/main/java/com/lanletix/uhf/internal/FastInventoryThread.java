@@ -58,8 +58,7 @@ public class FastInventoryThread extends Thread {
     public void run() {
         super.run();
 
-        boolean isSuccess = initInventory();
-        if (!isSuccess) { return; }
+        if (!initInventory()) { return; }
 
         while (isRunning) {
             inventory();

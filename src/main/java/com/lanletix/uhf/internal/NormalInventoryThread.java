@@ -54,8 +54,7 @@ public class NormalInventoryThread extends Thread {
     public void run() {
         super.run();
 
-        boolean isSuccess = initInventory();
-        if (!isSuccess) { return; }
+        if (!initInventory()) { return; }
 
         while (isRunning) {
             inventory();

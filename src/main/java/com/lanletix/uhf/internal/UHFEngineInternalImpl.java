@@ -69,8 +69,7 @@ public class UHFEngineInternalImpl extends UHFEngine implements ReadListener, Re
 
     @Override
     public Reader.READER_ERR connectModule(String src, int rtype) {
-        Reader.READER_ERR ret = sReader.InitReader_Notype(src, rtype);
-        return ret;
+        return sReader.InitReader_Notype(src, rtype);
     }
 
     @Override
@@ -301,8 +300,7 @@ public class UHFEngineInternalImpl extends UHFEngine implements ReadListener, Re
         // value is filled even when code is an error, so check code before reading value.
         HardwareDetailsResult result = new HardwareDetailsResult();
         Reader.HardwareDetails hardwareDetails = new Reader.HardwareDetails();
-        Reader.READER_ERR ret = sReader.GetHardwareDetails(hardwareDetails);
-        result.code = ret;
+        result.code = sReader.GetHardwareDetails(hardwareDetails);
         result.value = hardwareDetails;
         return result;
     }
