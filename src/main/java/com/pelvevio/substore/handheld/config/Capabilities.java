@@ -37,11 +37,11 @@ public final class Capabilities {
 	}
 
 	/** A service is there only if the platform returns it AND its check answers. */
-	public static boolean qr(Callable<Object> getService, ServiceCheck verb) {
+	public static boolean qr(Callable<Object> getService, ServiceCheck check) {
 		return probe(() -> {
 			Object service = getService.call();
 			// A null service skips the check entirely.
-			return service != null && verb.answers(service);
+			return service != null && check.answers(service);
 		});
 	}
 }

@@ -32,7 +32,7 @@ public final class TriggerRouter {
         /**
          * @param problem NONE, NOT_READY or FAILED
          */
-        void onRfid(boolean ready, boolean active, String problem);
+        void onRfid(boolean ready, boolean running, String problem);
     }
 
     public interface Qr {

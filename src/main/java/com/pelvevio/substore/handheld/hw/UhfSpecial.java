@@ -188,7 +188,7 @@ final class UhfSpecial {
 
     /** The inventory protocol list for the stored choice. */
     private static Reader.Inv_Potls_ST protocols(int choice) {
-        java.util.List<Reader.SL_TagProtocol> list = new java.util.ArrayList<>();
+        List<Reader.SL_TagProtocol> list = new ArrayList<>();
         // 0: GEN2 only, 1: ISO 18000-6B only, otherwise both
         if (choice != 1) list.add(Reader.SL_TagProtocol.SL_TAG_PROTOCOL_GEN2);
         // Any choice other than 0 or 1 selects both protocols, each with weight 30.
